@@ -156,7 +156,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final Detail item = datas.get(position);
+			final Detail item = (Detail) datas.get(position);
 			final double lat;
 			final double lng;
 			final String distance;
