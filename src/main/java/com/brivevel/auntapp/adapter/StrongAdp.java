@@ -18,6 +18,7 @@ import com.brivevel.auntapp.BaseAdp;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.entity.Detail;
 import com.brivevel.auntapp.ui.DetailActivity;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -156,7 +157,7 @@ public class StrongAdp extends BaseAdp {
                         // The handler delivers its callbacks to the looper of the calling thread.
                         // Because the click runs on the UI thread, the toasts and startActivity
                         // below run there too.
-                        client.post("https://api.service.example/api/aunt/qiang", params,
+                        client.post(Constants.qiang, params,
                                 new JsonHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -18,6 +18,7 @@ import com.brivevel.auntapp.BaseAdp;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.adapter.CapitalAdp;
 import com.brivevel.auntapp.entity.Capital;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -109,7 +110,7 @@ public class NotBrowseFragment extends Fragment{
         params.put("key", "YOUR_API_KEY");
         params.put("limit",limit);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://api.service.example/api/aunt/money", params, new JsonHttpResponseHandler() {
+        client.post(Constants.money, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 String str = response.toString();

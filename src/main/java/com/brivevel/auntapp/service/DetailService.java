@@ -1,5 +1,6 @@
 package com.brivevel.auntapp.service;
 
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.HttpOperation;
 import com.brivevel.auntapp.util.HttpUtil;
 import com.loopj.android.http.RequestParams;
@@ -28,7 +29,7 @@ public class DetailService {
         params.put("token", id);
         params.put("order_id", order_id);
         params.put("key", "YOUR_API_KEY");
-        HttpUtil.post("https://aunt-api.example/api/aunt/detail", params, opreat, OperationId);
+        HttpUtil.post(Constants.detail, params, opreat, OperationId);
     }
 
     /**

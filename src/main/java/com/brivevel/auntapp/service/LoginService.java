@@ -1,5 +1,6 @@
 package com.brivevel.auntapp.service;
 
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.HttpOperation;
 import com.brivevel.auntapp.util.HttpUtil;
 import com.loopj.android.http.RequestParams;
@@ -26,7 +27,7 @@ public class LoginService {
         params.put("key", "YOUR_API_KEY");
         params.put("u", username);
         params.put("p", password);
-        HttpUtil.post("https://aunt-api.example/api/aunt/login", params, opreat, OperationId);
+        HttpUtil.post(Constants.login, params, opreat, OperationId);
     }
 
     /**

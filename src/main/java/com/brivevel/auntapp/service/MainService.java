@@ -1,5 +1,6 @@
 package com.brivevel.auntapp.service;
 
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.HttpOperation;
 import com.brivevel.auntapp.util.HttpUtil;
 import com.loopj.android.http.RequestParams;
@@ -26,7 +27,7 @@ public class MainService {
         RequestParams params = new RequestParams();
         params.put("token", id);
         params.put("key", "YOUR_API_KEY");
-        HttpUtil.post("https://aunt-api.example/api/aunt/index", params, opreat, OperationId);
+        HttpUtil.post(Constants.index, params, opreat, OperationId);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brivevel.auntapp.service;
 
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.HttpOperation;
 import com.brivevel.auntapp.util.HttpUtil;
 import com.loopj.android.http.RequestParams;
@@ -30,7 +31,7 @@ public class ReceiveService {
         params.put("password", password);
         params.put("password_new", password_new);
         params.put("token", id);
-        HttpUtil.post("https://aunt-api.example/api/aunt/update_password", params, opreat, OperationId);
+        HttpUtil.post(Constants.update_password, params, opreat, OperationId);
     }
 
     /**

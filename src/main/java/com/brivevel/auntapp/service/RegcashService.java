@@ -1,5 +1,6 @@
 package com.brivevel.auntapp.service;
 
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.HttpOperation;
 import com.brivevel.auntapp.util.HttpUtil;
 import com.loopj.android.http.RequestParams;
@@ -21,7 +22,7 @@ public class RegcashService {
         params.put("token", token);
         params.put("money", money);
         params.put("key", "YOUR_API_KEY");
-        HttpUtil.post("https://aunt-api.example/api/aunt/reg_cash", params, opreat, OperationId);
+        HttpUtil.post(Constants.reg_cash, params, opreat, OperationId);
     }
 
     public static boolean onSuccesOperation(String data, Map<String, String> map) {

@@ -1,5 +1,6 @@
 package com.brivevel.auntapp.service;
 
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.HttpOperation;
 import com.brivevel.auntapp.util.HttpUtil;
 import com.loopj.android.http.RequestParams;
@@ -21,7 +22,7 @@ public class StrongService {
         params.put("key", "YOUR_API_KEY");
         params.put("token", id);
         params.put("limit", limit);
-        HttpUtil.post("https://aunt-api.example/api/aunt/list_news", params, opreat, OperationId);
+        HttpUtil.post(Constants.list_news, params, opreat, OperationId);
     }
 
     public static boolean onSuccesOperation(String data, Map<String, String> map) {

@@ -23,6 +23,7 @@ import com.brivevel.auntapp.adapter.LogsAdp;
 import com.brivevel.auntapp.entity.Goods;
 import com.brivevel.auntapp.entity.Logs;
 import com.brivevel.auntapp.service.DetailService;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.FinishDialog;
 import com.brivevel.auntapp.util.ListViewForScrollView;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
@@ -214,7 +215,7 @@ public class DetailActivity extends BaseActivity implements
 				params.put("token", id);
 				params.put("price", str);
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post("http://service.example/api/aunt/end", params,
+				client.post(Constants.end, params,
 						new JsonHttpResponseHandler() {
 
 							@Override
@@ -291,7 +292,7 @@ public class DetailActivity extends BaseActivity implements
 				params.put("order_id", order_id);
 				params.put("token", id);
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post("http://service.example/api/aunt/qiang", params,
+				client.post(Constants.qiang, params,
 						new JsonHttpResponseHandler() {
 
 							@Override

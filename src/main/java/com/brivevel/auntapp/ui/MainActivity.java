@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.brivevel.auntapp.BaseActivity;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.service.MainService;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
 
 import java.util.HashMap;
@@ -126,19 +127,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.nofinish:
 			// Each list case passes the endpoint the target screen loads. nofinish and pending
 			// open the same list.
-			mBundle.putSerializable("url", "http://service.example/api/aunt/list_wait2");
+			mBundle.putSerializable("url", Constants.list_wait2);
 			openActivity(PendingActivity.class,mBundle);
 			break;
 		case R.id.today_tast_lay:
-			mBundle.putSerializable("url", "http://service.example/api/aunt/list_wait");
+			mBundle.putSerializable("url", Constants.list_wait);
 			openActivity(PendingActivity.class,mBundle);
 			break;
 		case R.id.today_finish_lay:
-			mBundle.putSerializable("url", "http://service.example/api/aunt/list_tc");
+			mBundle.putSerializable("url", Constants.list_tc);
 			openActivity(TodayActivity.class,mBundle);
 			break;
 		case R.id.today_not_finish_lay:
-			mBundle.putSerializable("url", "http://service.example/api/aunt/list_complete");
+			mBundle.putSerializable("url", Constants.list_complete);
 			openActivity(TodayActivity.class,mBundle);
 			break;
 		case R.id.money_detail:
@@ -148,11 +149,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			openActivity(StrongActivity.class);
 			break;
 		case R.id.pending:
-			mBundle.putSerializable("url", "http://service.example/api/aunt/list_wait2");
+			mBundle.putSerializable("url", Constants.list_wait2);
 			openActivity(PendingActivity.class,mBundle);
 			break;
 		case R.id.finish:
-			mBundle.putSerializable("url", "http://service.example/api/aunt/list_waits");
+			mBundle.putSerializable("url", Constants.list_waits);
 			openActivity(FinishActivity.class,mBundle);
 			break;
 		}

@@ -16,6 +16,7 @@ import com.brivevel.auntapp.AppManager;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.adapter.CommonTitleAdapter;
 import com.brivevel.auntapp.entity.Capital;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.NoSlideViewPager;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -91,7 +92,7 @@ public class MoneyAty extends FragmentActivity implements View.OnClickListener {
 		params.put("token", token);
 		params.put("key","123456789");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example/api/aunt/index", params,
+		client.post(Constants.index, params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -25,6 +25,7 @@ import com.brivevel.auntapp.BaseAdp;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.entity.Detail;
 import com.brivevel.auntapp.service.PendingService;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.FinishDialog;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
 import com.brivevel.auntapp.util.Utils;
@@ -289,7 +290,7 @@ public class PendingActivity extends BaseActivity implements View.OnClickListene
 					params.put("token",token);
 					params.put("price",str);
 					AsyncHttpClient client = new AsyncHttpClient();
-					client.post("http://api.example/api/aunt/end", params,
+					client.post(Constants.end, params,
 							new JsonHttpResponseHandler() {
 
 								@Override

@@ -24,6 +24,7 @@ import com.brivevel.auntapp.BaseAdp;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.entity.Detail;
 import com.brivevel.auntapp.service.StrongService;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
 import com.brivevel.auntapp.util.StrongDialog;
 import com.brivevel.auntapp.util.Utils;
@@ -319,7 +320,7 @@ public class StrongActivity extends BaseActivity implements View.OnClickListener
                     params.put("token", token);
 
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.post("https://orders.example/api/aunt/qiang", params,
+                    client.post(Constants.qiang, params,
                             new JsonHttpResponseHandler() {
 
                                 @Override

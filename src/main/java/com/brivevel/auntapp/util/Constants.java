@@ -8,10 +8,10 @@ public class Constants {
      * Every endpoint below is this prefix plus a bare path name, so the prefix must keep its
      * trailing slash.
      */
-    public static final String URL_BASE="https://service.example/api/aunt/";
+    public static final String URL_BASE=System.getProperty("auntapp.url_base", "https://service.example/api/aunt/");
     /**
-     * These are compile-time constants, so other classes inline them. Changing URL_BASE means
-     * recompiling every class that uses them.
+     * URL_BASE is read once, when this class loads: the system property auntapp.url_base points
+     * every endpoint at another server.
      */
     public static final String reg_cash=URL_BASE+"reg_cash";
     public static final String update_password=URL_BASE+"update_password";

@@ -1,0 +1,130 @@
+package com.brivevel.auntapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import auntstub.AuntServer;
+import com.brivevel.auntapp.ui.LoginActivity;
+import com.brivevel.auntapp.ui.MainActivity;
+import com.brivevel.auntapp.util.Constants;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs a job as a worker does: the backend's replacement in stubs/ started on the address that
+ * the setting auntapp.url_base names, with this suite's own data, and the app from its login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	private HttpServer backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		int port = URI.create(System.getProperty("auntapp.url_base")).getPort();
+		try (Reader data = new InputStreamReader(getClass().getResourceAsStream("/backend-data.json"),
+				StandardCharsets.UTF_8)) {
+			backend = AuntServer.start(data, port);
+		}
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop(0);
+	}
+
+	/** Runs the main looper until done holds, as the replies come back on their own threads. */
+	protected static void waitUntil(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void awaitToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps a view and waits for the toast that answers it. */
+	protected static void tap(View view, String toast) {
+		ShadowToast.reset();
+		view.performClick();
+		awaitToast(toast);
+	}
+
+	protected static void awaitText(Activity activity, int id, String text) {
+		waitUntil(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
+	}
+
+	/** Creates the activity that from started last, after checking which one it is. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static MainActivity login(String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.actEdt)).setText(user);
+		((EditText) login.findViewById(R.id.pwdEdt)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		MainActivity main = follow(login, MainActivity.class);
+		awaitToast("刷新成功!");
+		return main;
+	}
+
+	/** What another worker or the office does meanwhile, straight to the backend. */
+	protected static void post(String endpoint, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL_BASE + endpoint).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, connection.getResponseCode());
+	}
+
+	/** The pull-to-refresh listener that a drag down (or up) calls. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshBase<?> view, boolean down) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<View> listener = (PullToRefreshBase.OnRefreshListener2<View>) field.get(view);
+		if (down) {
+			listener.onPullDownToRefresh((PullToRefreshBase<View>) view);
+		} else {
+			listener.onPullUpToRefresh((PullToRefreshBase<View>) view);
+		}
+	}
+}
