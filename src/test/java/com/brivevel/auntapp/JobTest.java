@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import auntstub.AuntServer;
@@ -16,6 +18,7 @@ import com.brivevel.auntapp.ui.LoginActivity;
 import com.brivevel.auntapp.ui.MainActivity;
 import com.brivevel.auntapp.util.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStreamReader;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,8 +47,12 @@ public abstract class JobTest {
 
 	private HttpServer backend;
 
+	/** Starts the backend afresh from the data file: what earlier requests changed is gone. */
 	@Before
 	public void startBackend() throws Exception {
+		if (backend != null) {
+			backend.stop(0);
+		}
 		int port = URI.create(System.getProperty("auntapp.url_base")).getPort();
 		try (Reader data = new InputStreamReader(getClass().getResourceAsStream("/backend-data.json"),
 				StandardCharsets.UTF_8)) {
@@ -113,6 +121,34 @@ public abstract class JobTest {
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, connection.getResponseCode());
+	}
+
+	/** Opens a dashboard tile's screen and waits for its first reply. */
+	protected static <T extends Activity> T open(Activity from, int tile, Class<T> type) {
+		from.findViewById(tile).performClick();
+		T screen = follow(from, type);
+		waitUntil(() -> !((BaseActivity) screen).proDialog.isShowing());
+		return screen;
+	}
+
+	protected static int rows(Activity activity) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A list row as the list's adapter makes it. */
+	protected static View row(Activity activity, int position) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	/** Confirms the dialog on show, after typing text into its field if it has one. */
+	protected static void confirm(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (text != null) {
+			((EditText) dialog.findViewById(R.id.price)).setText(text);
+		}
+		dialog.findViewById(R.id.positive).performClick();
 	}
 
 	/** The pull-to-refresh listener that a drag down (or up) calls. */

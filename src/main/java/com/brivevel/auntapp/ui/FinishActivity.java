@@ -102,6 +102,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 		
 			finishAdp.setDatas(datas);
 			listView.setAdapter(finishAdp);
+			listView.setVisibility(View.VISIBLE);
+			nodate.setVisibility(View.GONE);
 		} else if(FinishService.onSuccesOperation(str, map)&& tag==2){
 			datas = gson.fromJson(map.get("result"),
 					new TypeToken<List<Detail>>() {

@@ -121,6 +121,8 @@ public class PendingActivity extends BaseActivity implements View.OnClickListene
 					}.getType());
 			pendingAdp.setDatas(datas);
 			listView.setAdapter(pendingAdp);
+			listView.setVisibility(View.VISIBLE);
+			nodate.setVisibility(View.GONE);
 		}else if(PendingService.onSuccesOperation(str, map)&&tag==2){
 			datas = gson.fromJson(map.get("result"),
 					new TypeToken<List<Detail>>() {

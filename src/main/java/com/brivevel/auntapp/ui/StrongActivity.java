@@ -130,6 +130,8 @@ public class StrongActivity extends BaseActivity implements View.OnClickListener
             }.getType());
             strongAdp.setDatas(datas);
             listView.setAdapter(strongAdp);
+            listView.setVisibility(View.VISIBLE);
+            nodate.setVisibility(View.GONE);
         } else if (StrongService.onSuccesOperation(str, map) && tag == 2) {
             datas = gson.fromJson(map.get("result"), new TypeToken<List<Detail>>() {
             }.getType());

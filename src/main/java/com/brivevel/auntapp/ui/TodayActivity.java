@@ -107,6 +107,8 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener 
             }.getType());
             todayAdp.setDatas(datas);
             listView.setAdapter(todayAdp);
+            listView.setVisibility(View.VISIBLE);
+            nodate.setVisibility(View.GONE);
         } else if (FinishService.onSuccesOperation(str,map) && tag == 2) {
             datas = gson.fromJson(map.get("result"), new TypeToken<List<Detail>>() {
             }.getType());
