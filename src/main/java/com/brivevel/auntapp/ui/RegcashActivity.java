@@ -58,7 +58,6 @@ public class RegcashActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.confirm:
 			httpRequest(1);
-			finish();
 			break;
 		default:
 			break;
