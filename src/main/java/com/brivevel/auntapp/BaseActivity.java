@@ -26,18 +26,6 @@ public abstract class BaseActivity extends Activity implements HttpOperation {
 
 	protected abstract void initView();
 
-	@Override
-	public void httpRequest(int tag) {
-	}
-
-	@Override
-	public void onSuccesOperation(Object jsonString, String url, int tag) {
-	}
-
-	@Override
-	public void onFailureOperation(String url) {
-	}
-
 	public void DisplayToast(String str) {
 		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}

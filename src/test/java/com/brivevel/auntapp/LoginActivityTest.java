@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
 	@Test
-	public void launcherRefusesEmptyUserNameAndSendsNothing() throws Exception {
+	public void launcherRefusesEmptyUserNameOrPasswordAndSendsNothing() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -33,12 +33,16 @@ public class LoginActivityTest {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.pwdEdt)).setText("secret");
 		login.findViewById(R.id.login).performClick();
-		// a request sent would end in a failure toast: nothing listens on the default address
+		assertEquals("用户名不能为空!", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.actEdt)).setText("wang");
+		((EditText) login.findViewById(R.id.pwdEdt)).setText(" ");
+		login.findViewById(R.id.login).performClick();
+		// a request sent would end in a failure toast: no backend listens in this test
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertEquals("用户名不能为空!", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }
