@@ -355,17 +355,16 @@ public class AuntServer {
 	}
 
 	private JsonObject worker(String token) {
-		for (JsonElement e : workers) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(token)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return find(workers, "id", token);
 	}
 
 	private JsonObject order(String orderId) {
-		for (JsonElement e : orders) {
-			if (e.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
+		return find(orders, "order_id", orderId);
+	}
+
+	private static JsonObject find(JsonArray records, String key, String value) {
+		for (JsonElement e : records) {
+			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
 				return e.getAsJsonObject();
 			}
 		}
