@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.brivevel.auntapp.ui.FinishActivity;
 import com.brivevel.auntapp.ui.LoginActivity;
@@ -27,7 +24,6 @@ import com.brivevel.auntapp.ui.StrongActivity;
 import com.brivevel.auntapp.ui.TodayActivity;
 import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -40,9 +36,7 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void wrongPasswordIsRefused() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.actEdt)).setText("wang");
-		((EditText) login.findViewById(R.id.pwdEdt)).setText("654321");
+		LoginActivity login = loginScreen("wang", "654321");
 		tap(login.findViewById(R.id.login), "账号或者密码错误!");
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
@@ -99,10 +93,6 @@ public class AccountJobsTest extends JobTest {
 		awaitText(main, R.id.new_order, "10");
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static PullToRefreshListView tab(MoneyAty money, int page) {
 		Fragment fragment = money.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.hongbao_viewpager + ":" + page);
@@ -110,13 +100,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	private static int tabRows(MoneyAty money, int page) {
-		ListView list = tab(money, page).getRefreshableView();
-		return list.getAdapter() == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static String cell(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return tab(money, page).getRefreshableView().getAdapter() == null ? -1 : rows(tab(money, page));
 	}
 
 	@Test
@@ -126,11 +110,11 @@ public class AccountJobsTest extends JobTest {
 		MoneyAty money = follow(main, MoneyAty.class);
 		awaitText(money, R.id.money, "300");
 		waitUntil(() -> tabRows(money, 0) == 1 && tabRows(money, 1) == 1);
-		ListView cash = tab(money, 0).getRefreshableView();
-		assertEquals("200", cell(cash, 0, R.id.money));
-		assertEquals("订单收入", cell(cash, 0, R.id.cause));
-		assertEquals("收入", cell(cash, 0, R.id.mold));
-		assertEquals("支出", cell(tab(money, 1).getRefreshableView(), 0, R.id.mold));
+		View income = row(tab(money, 0), 0);
+		assertEquals("200", text(income, R.id.money));
+		assertEquals("订单收入", text(income, R.id.cause));
+		assertEquals("收入", text(income, R.id.mold));
+		assertEquals("支出", text(row(tab(money, 1), 0), R.id.mold));
 
 		ShadowToast.reset();
 		pull(tab(money, 0), false);
@@ -166,7 +150,7 @@ public class AccountJobsTest extends JobTest {
 		awaitText(money, R.id.money, "300");
 		money.findViewById(R.id.regcash).performClick();
 		RegcashActivity regcash = follow(money, RegcashActivity.class);
-		assertEquals("300", ((TextView) regcash.findViewById(R.id.money)).getText().toString());
+		assertEquals("300", text(regcash, R.id.money));
 		type(regcash, R.id.moneyEdit, "100");
 		tap(regcash.findViewById(R.id.confirm), "提现提交完成");
 		assertTrue(regcash.isFinishing());
@@ -174,7 +158,7 @@ public class AccountJobsTest extends JobTest {
 		controller.pause().resume();
 		awaitText(money, R.id.money, "200");
 		waitUntil(() -> tabRows(money, 0) == 2 && tabRows(money, 1) == 2);
-		assertEquals("-100", cell(tab(money, 1).getRefreshableView(), 0, R.id.money));
+		assertEquals("-100", text(row(tab(money, 1), 0), R.id.money));
 	}
 
 	@Test
@@ -203,10 +187,7 @@ public class AccountJobsTest extends JobTest {
 		tap(receive.findViewById(R.id.button), "密码修改成功");
 		assertTrue(receive.isFinishing());
 		login("wang", "abcdef");
-		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(old, R.id.actEdt, "wang");
-		type(old, R.id.pwdEdt, "123456");
-		tap(old.findViewById(R.id.login), "账号或者密码错误!");
+		tap(loginScreen("wang", "123456").findViewById(R.id.login), "账号或者密码错误!");
 	}
 
 	@Test

@@ -93,8 +93,20 @@ public abstract class JobTest {
 		awaitToast(toast);
 	}
 
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
 	protected static void awaitText(Activity activity, int id, String text) {
-		waitUntil(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
+		waitUntil(() -> text.equals(text(activity, id)));
 	}
 
 	/** Creates the activity that from started last, after checking which one it is. */
@@ -105,10 +117,16 @@ public abstract class JobTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	protected static MainActivity login(String user, String password) {
+	/** The login screen with a user name and password typed in. */
+	protected static LoginActivity loginScreen(String user, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.actEdt)).setText(user);
-		((EditText) login.findViewById(R.id.pwdEdt)).setText(password);
+		type(login, R.id.actEdt, user);
+		type(login, R.id.pwdEdt, password);
+		return login;
+	}
+
+	protected static MainActivity login(String user, String password) {
+		LoginActivity login = loginScreen(user, password);
 		login.findViewById(R.id.login).performClick();
 		MainActivity main = follow(login, MainActivity.class);
 		awaitToast("刷新成功!");
@@ -131,15 +149,23 @@ public abstract class JobTest {
 		return screen;
 	}
 
-	protected static int rows(Activity activity) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+	protected static int rows(PullToRefreshListView view) {
+		ListView list = view.getRefreshableView();
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	protected static int rows(Activity activity) {
+		return rows((PullToRefreshListView) activity.findViewById(R.id.listView));
+	}
+
 	/** A list row as the list's adapter makes it. */
-	protected static View row(Activity activity, int position) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+	protected static View row(PullToRefreshListView view, int position) {
+		ListView list = view.getRefreshableView();
 		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	protected static View row(Activity activity, int position) {
+		return row((PullToRefreshListView) activity.findViewById(R.id.listView), position);
 	}
 
 	/** Confirms the dialog on show, after typing text into its field if it has one. */

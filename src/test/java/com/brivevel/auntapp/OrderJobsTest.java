@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivevel.auntapp.ui.DetailActivity;
 import com.brivevel.auntapp.ui.FinishActivity;
@@ -31,14 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderJobsTest extends JobTest {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static PullToRefreshBase<?> list(Activity activity) {
 		return (PullToRefreshBase<?>) activity.findViewById(R.id.listView);
