@@ -123,6 +123,20 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
+	public void pullingUpAnEmptyTabAsksForTheFirstPageAgain() throws Exception {
+		MainActivity main = login("li", "654321");
+		main.findViewById(R.id.money_detail).performClick();
+		MoneyAty money = follow(main, MoneyAty.class);
+		String[] empty = { "没有资金信息了", "没有提现信息了" };
+		waitUntil(() -> ShadowToast.showedToast(empty[0]) && ShadowToast.showedToast(empty[1]));
+		for (int page = 0; page < 2; page++) {
+			ShadowToast.reset();
+			pull(tab(money, page), false);
+			awaitToast(empty[page]);
+		}
+	}
+
+	@Test
 	public void tabButtonsTurnThePageAndSwapTheirLooks() {
 		MoneyAty money = Robolectric.buildActivity(MoneyAty.class).setup().get();
 		Button usable = (Button) money.findViewById(R.id.hongbao_usable);

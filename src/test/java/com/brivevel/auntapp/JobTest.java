@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,11 +54,25 @@ public abstract class JobTest {
 		if (backend != null) {
 			backend.stop(0);
 		}
-		int port = URI.create(System.getProperty("auntapp.url_base")).getPort();
 		try (Reader data = new InputStreamReader(getClass().getResourceAsStream("/backend-data.json"),
 				StandardCharsets.UTF_8)) {
-			backend = AuntServer.start(data, port);
+			backend = AuntServer.start(data, port());
 		}
+	}
+
+	/** Puts a backend that answers every request with a server error in the real one's place. */
+	protected void failBackend() throws Exception {
+		backend.stop(0);
+		backend = HttpServer.create(new InetSocketAddress(port()), 0);
+		backend.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		backend.start();
+	}
+
+	private static int port() {
+		return URI.create(System.getProperty("auntapp.url_base")).getPort();
 	}
 
 	@After

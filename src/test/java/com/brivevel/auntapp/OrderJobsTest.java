@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import com.brivevel.auntapp.ui.StrongActivity;
 import com.brivevel.auntapp.ui.TodayActivity;
 import com.brivevel.auntapp.util.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,21 +196,53 @@ public class OrderJobsTest extends JobTest {
 	}
 
 	@Test
+	public void pullingUpAfterAFailedFirstLoadLoadsTheFirstPage() throws Exception {
+		MainActivity main = login("wang", "123456");
+		failBackend();
+		Activity[] screens = { open(main, R.id.strong, StrongActivity.class),
+				open(main, R.id.pending, PendingActivity.class),
+				open(main, R.id.today_not_finish_lay, TodayActivity.class),
+				open(main, R.id.finish, FinishActivity.class) };
+		assertEquals("网路连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		startBackend();
+		int[] firstPage = { 10, 3, 2, 2 };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = screens[i];
+			pull(list(screen), false);
+			int expected = firstPage[i];
+			waitUntil(() -> rows(screen) == expected);
+		}
+	}
+
+	@Test
 	public void rowsShowDistanceAndNavigateOnceThePositionIsKnown() {
 		MainActivity main = login("wang", "123456");
 		StrongActivity unknown = open(main, R.id.strong, StrongActivity.class);
 		assertEquals(View.GONE, row(unknown, 0).findViewById(R.id.navigation).getVisibility());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity[] screens = { open(main, R.id.strong, StrongActivity.class),
+				open(main, R.id.finish, FinishActivity.class),
+				open(main, R.id.today_not_finish_lay, TodayActivity.class) };
+		View[] drawnBeforeTheFix = new View[screens.length];
+		for (int i = 0; i < screens.length; i++) {
+			drawnBeforeTheFix[i] = row(screens[i], 0);
+			assertEquals(View.GONE, drawnBeforeTheFix[i].findViewById(R.id.navigation).getVisibility());
+		}
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.2404);
 		here.setLongitude(121.4737);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(here);
-		StrongActivity known = open(main, R.id.strong, StrongActivity.class);
-		View withCoordinates = row(known, 0);
-		assertEquals("1.1km", text(withCoordinates, R.id.range));
-		tap(withCoordinates.findViewById(R.id.navigation), "没有安装百度或者高德地图客户端");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < screens.length; i++) {
+			ListView list = ((PullToRefreshListView) screens[i].findViewById(R.id.listView)).getRefreshableView();
+			View redrawn = list.getAdapter().getView(list.getHeaderViewsCount(), drawnBeforeTheFix[i], list);
+			assertEquals(View.VISIBLE, redrawn.findViewById(R.id.navigation).getVisibility());
+			assertEquals("1.1km", text(redrawn, R.id.range));
+		}
+		StrongActivity known = (StrongActivity) screens[0];
+		tap(row(known, 0).findViewById(R.id.navigation), "没有安装百度或者高德地图客户端");
 		assertEquals(View.GONE, row(known, 1).findViewById(R.id.navigation).getVisibility());
 	}
 

@@ -71,7 +71,7 @@ public class BrowseFragment extends Fragment{
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				requestNotice(2);
+				requestNotice(map.containsKey("limit") ? 2 : 1);
 				new FinishRefresh().execute();
 			}
 		});
@@ -96,8 +96,8 @@ public class BrowseFragment extends Fragment{
 
 	/**
 	 * A tag of 1 reloads from page 1, and any other tag asks for the page after the last one the
-	 * server returned. Pull-up needs an earlier successful response, because map holds "limit"
-	 * only after one; without it parseInt(null) throws.
+	 * server returned. map holds "limit" only after a successful response, so until then pull-up
+	 * reloads page 1.
 	 */
 	private void requestNotice(final int tag) {
 		

@@ -69,7 +69,7 @@ public class NotBrowseFragment extends Fragment{
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				requestNotice(2);
+				requestNotice(map.containsKey("limit") ? 2 : 1);
 				new FinishRefresh().execute();
 			}
 		});
@@ -97,8 +97,8 @@ public class NotBrowseFragment extends Fragment{
 		if(tag == 1){
 			limit = 1;
 		}else{
-			// Pull-up needs an earlier successful response to fill map's "limit"; otherwise
-			// parseInt(null) throws. If the server last returned "2", this request asks for 3.
+			// Pull-up sends tag 2 only once a successful response has filled map's "limit"; before
+			// that it reloads page 1. If the server last returned "2", this request asks for 3.
 			limit = Integer.parseInt(map.get("limit"))+1;
 		}
 		// Each request shows a new modal dialog and overwrites proDialog. The callbacks dismiss

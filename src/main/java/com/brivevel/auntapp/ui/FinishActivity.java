@@ -71,7 +71,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				httpRequest(2);
+				httpRequest(map.containsKey("limit") ? 2 : 1);
 				new FinishRefresh().execute();
 			}
 
@@ -171,6 +171,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 					distance = Utils.getShortDistance(lat, lng, latitude,
 							longitude);
 					holder.range.setText(distance);
+					holder.navigation.setVisibility(View.VISIBLE);
 					holder.navigation.setOnClickListener(new View.OnClickListener() {
 
 						@Override

@@ -88,7 +88,7 @@ public class PendingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						httpRequest(2);
+						httpRequest(map.containsKey("limit") ? 2 : 1);
 						new FinishRefresh().execute();
 					}
 				});

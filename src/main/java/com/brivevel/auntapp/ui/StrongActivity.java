@@ -99,7 +99,7 @@ public class StrongActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                httpRequest(2);
+                httpRequest(map.containsKey("limit") ? 2 : 1);
                 new FinishRefresh().execute();
             }
         });
@@ -113,8 +113,8 @@ public class StrongActivity extends BaseActivity implements View.OnClickListener
         if (tag == 1) {
             limit = 1;
         } else {
-            // Needs an earlier successful response to have stored "limit"; with no value in map,
-            // parseInt throws.
+            // Pull-up sends tag 2 only once a successful response has stored "limit" in map;
+            // before that it reloads page 1.
             limit = Integer.parseInt(map.get("limit")) + 1;
         }
         StrongService.httpRequest(limit, token, StrongActivity.this, tag);
@@ -229,6 +229,7 @@ public class StrongActivity extends BaseActivity implements View.OnClickListener
                     final double b1 = Double.parseDouble(item.getLng());
                     String distance = Utils.getShortDistance(a1, b1, latitude, longitude);
                     holder.range.setText(distance);
+                    holder.navigation.setVisibility(View.VISIBLE);
                     holder.navigation.setOnClickListener(new View.OnClickListener() {
 
                         @Override
