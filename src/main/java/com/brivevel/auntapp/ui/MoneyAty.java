@@ -107,9 +107,9 @@ public class MoneyAty extends FragmentActivity implements View.OnClickListener {
 							JSONObject data_obj = new JSONObject(str);
 							rspCode = data_obj.getInt("status");
 
-							String result = data_obj.getString("result");
-							JSONObject des_data = new JSONObject(result);
 							if (rspCode == 1) {
+								String result = data_obj.getString("result");
+								JSONObject des_data = new JSONObject(result);
 								map.put("money",
 									des_data.getString("money"));
 							}else{
@@ -164,6 +164,7 @@ public class MoneyAty extends FragmentActivity implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
+			NUM = index;
 			viewPager.setCurrentItem(index);
 			if(index == 0){
 				mUsableBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_center_btn_green_left));

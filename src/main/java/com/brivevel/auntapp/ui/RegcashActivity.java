@@ -79,7 +79,7 @@ public class RegcashActivity extends BaseActivity implements View.OnClickListene
 		
 		Gson gson = new Gson();
 		// rspCode stays 0 when the response is not JSON or has no integer status field, and 0
-		// falls into the final branch.
+		// is shown as a failure, like 2.
 		int rspCode = 0;
 		try {
 			JSONObject object = new JSONObject(resultText);
@@ -87,9 +87,9 @@ public class RegcashActivity extends BaseActivity implements View.OnClickListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Codes 2 to 8 are server rejection reasons and keep the screen open. Every other value
+		// Codes 0 and 2 to 8 are rejection reasons and keep the screen open. Every other value
 		// shows the completion toast and closes it.
-		if (rspCode == 2) {
+		if (rspCode == 2 || rspCode == 0) {
 			DisplayToast("失败");
 		} else if (rspCode == 3) {
 			DisplayToast("阿姨ID错误");
