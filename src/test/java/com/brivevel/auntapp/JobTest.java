@@ -173,10 +173,14 @@ public abstract class JobTest {
 		return rows((PullToRefreshListView) activity.findViewById(R.id.listView));
 	}
 
-	/** A list row as the list's adapter makes it. */
-	protected static View row(PullToRefreshListView view, int position) {
+	/** A list row as the list's adapter makes it, into the recycled row's views when one is given. */
+	protected static View row(PullToRefreshListView view, int position, View recycled) {
 		ListView list = view.getRefreshableView();
-		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, recycled, list);
+	}
+
+	protected static View row(PullToRefreshListView view, int position) {
+		return row(view, position, null);
 	}
 
 	protected static View row(Activity activity, int position) {

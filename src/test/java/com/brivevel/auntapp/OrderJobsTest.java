@@ -236,8 +236,7 @@ public class OrderJobsTest extends JobTest {
 				.simulateLocation(here);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < screens.length; i++) {
-			ListView list = ((PullToRefreshListView) screens[i].findViewById(R.id.listView)).getRefreshableView();
-			View redrawn = list.getAdapter().getView(list.getHeaderViewsCount(), drawnBeforeTheFix[i], list);
+			View redrawn = row((PullToRefreshListView) screens[i].findViewById(R.id.listView), 0, drawnBeforeTheFix[i]);
 			assertEquals(View.VISIBLE, redrawn.findViewById(R.id.navigation).getVisibility());
 			assertEquals("1.1km", text(redrawn, R.id.range));
 		}
