@@ -131,8 +131,8 @@ public class DetailActivity extends BaseActivity implements
 			String times = Utils.convertDate(map.get("dateline"),
 					"yyyy-MM-dd HH:mm");
 			time.setText(times);
-			rmb.setText("￥" + (String) map.get("all_price"));
-			money.setText("￥" + (String) map.get("js_price"));
+			rmb.setText("￥" + map.get("all_price"));
+			money.setText("￥" + map.get("js_price"));
 			address.setText(map.get("service_addr"));
 			String servicetimes = Utils.convertDate(map.get("service_time"),
 					"yyyy-MM-dd HH:mm");
@@ -206,7 +206,7 @@ public class DetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				EditText editText = (EditText) dialog.getEditText();
+				EditText editText = dialog.getEditText();
 				String str = editText.getText().toString();
 				System.out.println(str);
 				RequestParams params = new RequestParams();

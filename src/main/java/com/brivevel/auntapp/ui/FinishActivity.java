@@ -177,10 +177,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void onClick(View v) {
 
-							double latitudeg = 0; // 纬度
-							double longitudeg = 0; // 经度
-							latitudeg = Utils.bd_encrypt2(lat, lng);
-							longitudeg = Utils.bd_encrypt1(lat, lng);
+							double latitudeg = Utils.bd_encrypt2(lat, lng); // 纬度
+							double longitudeg = Utils.bd_encrypt1(lat, lng); // 经度
 							String strbai = "intent://map/marker?location="
 									+ latitudeg
 									+ ","

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.brivevel.auntapp.AppManager;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.adapter.CommonTitleAdapter;
@@ -101,7 +100,6 @@ public class MoneyAty extends FragmentActivity implements View.OnClickListener {
 
 						String str = response.toString();
 
-						Gson gson = new Gson();
 						int rspCode = 0;
 						try {
 							JSONObject data_obj = new JSONObject(str);
@@ -113,7 +111,7 @@ public class MoneyAty extends FragmentActivity implements View.OnClickListener {
 								map.put("money",
 									des_data.getString("money"));
 							}else{
-								Toast.makeText(MoneyAty.this, "没有资金信息", 0).show();
+								Toast.makeText(MoneyAty.this, "没有资金信息", Toast.LENGTH_SHORT).show();
 							}
 							 
 

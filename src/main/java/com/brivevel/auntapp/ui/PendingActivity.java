@@ -283,7 +283,7 @@ public class PendingActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					
-					EditText editText = (EditText) dialog.getEditText();
+					EditText editText = dialog.getEditText();
 					String str = editText.getText().toString();
 					System.out.println(str);
 					RequestParams params = new RequestParams();
@@ -307,7 +307,7 @@ public class PendingActivity extends BaseActivity implements View.OnClickListene
 										JSONObject data_obj = new JSONObject(str);
 										 rspCode = data_obj.getInt("status");
 
-										 String result = data_obj.getString("result");
+										 data_obj.getString("result");
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}

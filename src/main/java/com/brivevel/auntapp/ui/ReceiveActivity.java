@@ -10,7 +10,6 @@ import com.brivevel.auntapp.BaseActivity;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.service.ReceiveService;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
-import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +44,6 @@ public class ReceiveActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void httpRequest(int tag) {
-		RequestParams params = new RequestParams();
 		String password = EditText1.getText().toString().trim();
 		String password_new = EditText2.getText().toString().trim();
 		String password_new2 = EditText3.getText().toString().trim();

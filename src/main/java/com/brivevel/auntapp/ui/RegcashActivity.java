@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.brivevel.auntapp.BaseActivity;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.service.RegcashService;
@@ -76,8 +75,7 @@ public class RegcashActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onSuccesOperation(Object result, String url, int tag) {
 		String resultText = result.toString();
-		
-		Gson gson = new Gson();
+
 		// rspCode stays 0 when the response is not JSON or has no integer status field, and 0
 		// is shown as a failure, like 2.
 		int rspCode = 0;
