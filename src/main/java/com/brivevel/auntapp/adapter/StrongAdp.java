@@ -139,13 +139,11 @@ public class StrongAdp extends BaseAdp {
     }
 
     /**
-     * position is the order id, not a list index. Nothing is sent until the user confirms, and
-     * Cancel only closes the dialog.
+     * Nothing is sent until the user confirms, and Cancel only closes the dialog.
      */
-    public void showInfo(final String position) {
+    public void showInfo(final String order_id) {
         final ImageView img = new ImageView(context);
-        final String order_id = position;
-        new AlertDialog.Builder(context).setView(img).setTitle("温馨提示：").setMessage("您确定要抢单码？抢单后请在规定时间内完成" + position).setPositiveButton(
+        new AlertDialog.Builder(context).setView(img).setTitle("温馨提示：").setMessage("您确定要抢单码？抢单后请在规定时间内完成" + order_id).setPositiveButton(
                 "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -188,11 +188,11 @@ public class DetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.button1:
-			dialog1();
+			showStrongDialog();
 			break;
 
 		case R.id.button2:
-			dialog2();
+			showFinishDialog();
 			break;
 
 		default:
@@ -200,7 +200,7 @@ public class DetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void dialog2() {
+	private void showFinishDialog() {
 		dialog = new FinishDialog(this);
 		dialog.setOnPositiveListener(new View.OnClickListener() {
 
@@ -281,7 +281,7 @@ public class DetailActivity extends BaseActivity implements
 
 	}
 
-	private void dialog1() {
+	private void showStrongDialog() {
 		strong = new StrongDialog(this);
 		strong.setOnPositiveListener(new View.OnClickListener() {
 

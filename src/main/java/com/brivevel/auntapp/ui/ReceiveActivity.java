@@ -21,7 +21,7 @@ import java.util.Map;
 public class ReceiveActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView back;
 	private Button button;
-	private EditText EditText1, EditText2, EditText3;
+	private EditText pwdEdt, newPwdEdt, newPwdEdt2;
 	Map<String, String> map = new HashMap<String, String>();
 
 	@Override
@@ -37,16 +37,16 @@ public class ReceiveActivity extends BaseActivity implements View.OnClickListene
 		back.setOnClickListener(this);
 		button = (Button) findViewById(R.id.button);
 		button.setOnClickListener(this);
-		EditText1 = (EditText) findViewById(R.id.editText1);
-		EditText2 = (EditText) findViewById(R.id.editText2);
-		EditText3 = (EditText) findViewById(R.id.editText3);
+		pwdEdt = (EditText) findViewById(R.id.editText1);
+		newPwdEdt = (EditText) findViewById(R.id.editText2);
+		newPwdEdt2 = (EditText) findViewById(R.id.editText3);
 	}
 
 	@Override
 	public void httpRequest(int tag) {
-		String password = EditText1.getText().toString().trim();
-		String password_new = EditText2.getText().toString().trim();
-		String password_new2 = EditText3.getText().toString().trim();
+		String password = pwdEdt.getText().toString().trim();
+		String password_new = newPwdEdt.getText().toString().trim();
+		String password_new2 = newPwdEdt2.getText().toString().trim();
 		// All inputs are trimmed first, so leading or trailing spaces never make the two new
 		// passwords differ. On a mismatch only a toast is shown and nothing is sent.
 		if(password_new.equals(password_new2)){
