@@ -24,6 +24,7 @@ import com.brivevel.auntapp.BaseAdp;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.entity.Detail;
 import com.brivevel.auntapp.service.FinishService;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
 import com.brivevel.auntapp.util.Utils;
 
@@ -189,13 +190,13 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 									+ latitudeg + "&lon=" + longitudeg + "&dev=0";
 							try {
 
-								if (Utils.isInstallByread("com.baidu.BaiduMap")) {
+								if (Utils.isInstallByread(Constants.mapbai)) {
 									Intent intent = Intent.getIntent(strbai);
 									startActivity(intent);
 									Toast.makeText(context, "百度地图客启动",
 											Toast.LENGTH_SHORT).show();
 								} else if (Utils
-										.isInstallByread("com.autonavi.minimap")) { // 高德地图客户端
+										.isInstallByread(Constants.mapgao)) { // 高德地图客户端
 
 									Intent intent = Intent.getIntent(strgao);
 									startActivity(intent);

@@ -216,11 +216,11 @@ public class PendingActivity extends BaseActivity implements View.OnClickListene
 										"scheme=bdapp;package=com.baidu.BaiduMap;end";
 							 String strgao= "androidamap://viewMap?&poiname=顾客位置&lat="+latitudeg+"&lon="+longitudeg+"&dev=0";
 							 try {
-										if(Utils.isInstallByread("com.baidu.BaiduMap")){
+										if(Utils.isInstallByread(Constants.mapbai)){
 											Intent intent = Intent.getIntent(strbai);
 											startActivity(intent); 
 											Toast.makeText(context, "百度地图客启动", Toast.LENGTH_SHORT).show();
-										}else if(Utils.isInstallByread("com.autonavi.minimap")){
+										}else if(Utils.isInstallByread(Constants.mapgao)){
 											Intent intent = Intent.getIntent(strgao);
 											startActivity(intent); 
 											Toast.makeText(context, "高德地图客启动", Toast.LENGTH_SHORT).show();

@@ -247,14 +247,14 @@ public class StrongActivity extends BaseActivity implements View.OnClickListener
 
                                 // Only the first installed client is launched; com.baidu.BaiduMap
                                 // is checked before com.autonavi.minimap.
-                                if (Utils.isInstallByread("com.baidu.BaiduMap")) {
+                                if (Utils.isInstallByread(Constants.mapbai)) {
                                     // Intent.getIntent parses the URI string; a malformed one
                                     // throws URISyntaxException, which is only logged and nothing
                                     // is launched.
                                     Intent intent = Intent.getIntent(strbai);
                                     startActivity(intent);
                                     Toast.makeText(context, "百度地图客启动", Toast.LENGTH_SHORT).show();
-                                } else if (Utils.isInstallByread("com.autonavi.minimap")) {
+                                } else if (Utils.isInstallByread(Constants.mapgao)) {
                                     Intent intent = Intent.getIntent(strgao);
                                     startActivity(intent);
                                     Toast.makeText(context, "高德地图客启动", Toast.LENGTH_SHORT).show();

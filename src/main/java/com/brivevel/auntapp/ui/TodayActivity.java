@@ -24,6 +24,7 @@ import com.brivevel.auntapp.BaseAdp;
 import com.brivevel.auntapp.R;
 import com.brivevel.auntapp.entity.Detail;
 import com.brivevel.auntapp.service.FinishService;
+import com.brivevel.auntapp.util.Constants;
 import com.brivevel.auntapp.util.SharedPrefsUtil;
 import com.brivevel.auntapp.util.Utils;
 
@@ -231,12 +232,12 @@ public class TodayActivity extends BaseActivity implements View.OnClickListener 
 
                             // Only the first installed client is launched; com.baidu.BaiduMap is
                             // checked before com.autonavi.minimap. A malformed URI is only logged.
-                            if(Utils.isInstallByread("com.baidu.BaiduMap")){
+                            if(Utils.isInstallByread(Constants.mapbai)){
                                     Intent intent = Intent.getIntent(strbai);
                                     startActivity(intent); //启动调用
                                     Toast.makeText(context, "百度地图客启动", Toast.LENGTH_SHORT).show();
                             }
-                            else if(Utils.isInstallByread("com.autonavi.minimap")) {
+                            else if(Utils.isInstallByread(Constants.mapgao)) {
                                     Intent intent = Intent.getIntent(strgao);
                                     startActivity(intent); //启动调用
                                 Toast.makeText(context, "高德地图客启动", Toast.LENGTH_SHORT).show();
