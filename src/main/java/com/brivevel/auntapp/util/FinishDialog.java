@@ -11,8 +11,7 @@ import com.brivevel.auntapp.R;
 public class FinishDialog extends StrongDialog {
 
 	public FinishDialog(Context context) {
-		super(context);
-		setContentView(R.layout.dialog_finish);
+		super(context, R.layout.dialog_finish);
 	}
 
 	public EditText getEditText() {

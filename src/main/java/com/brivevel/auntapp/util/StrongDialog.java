@@ -13,9 +13,14 @@ import com.brivevel.auntapp.R;
 public class StrongDialog extends Dialog {
 
 	public StrongDialog(Context context) {
+		this(context, R.layout.dialog_strong);
+	}
+
+	/** 使用另一个带 positive、negative 按钮的布局 */
+	protected StrongDialog(Context context, int layout) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_strong);
+		setContentView(layout);
 	}
 
 	public void setOnPositiveListener(View.OnClickListener listener) {
